@@ -76,7 +76,7 @@ public class FlrServerRest {
         log.debug("Get FLR server locale info");
         // The locale comes from the JVM system properties, not from the request. For example,
         // language "en" with country "US" gives "en_US".
-        Locale currLocal = new Locale(System.getProperty("user.language"), System.getProperty("user.country"));
+        Locale currLocal = new Locale(System.getProperty("user.language"), System.getProperty("user.country", ""));
         // This response is filled in field by field rather than through the two-argument
         // constructor used by ping. The result code "Success" is set explicitly.
         FlrResponse<String> currResponse = new FlrResponse<String>();

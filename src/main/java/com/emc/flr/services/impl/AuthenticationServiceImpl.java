@@ -369,7 +369,7 @@ public class AuthenticationServiceImpl extends BaseServiceImpl implements Authen
 		sessionObject.setAuthenticated(true);
 		sessionObject.setIsAdmin(isAdmin);
 		sessionObject.setIsNonLocalUser(isNonLocalUser);
-		sessionObject.setPort(req.getRemotePort());
+		sessionObject.setPort(Long.valueOf(req.getRemotePort()));
 		sessionObject.setConnInfo(connInfo);		
 		httpSession.setAttribute("sessionObject", sessionObject);
 		

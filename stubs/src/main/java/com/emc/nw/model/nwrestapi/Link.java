@@ -1,0 +1,11 @@
+// Stand-in for the NW client library: a link to another resource.
+package com.emc.nw.model.nwrestapi;
+
+public class Link {
+	private String href;
+
+	public Link() {}
+
+	public String getHref() { return href; }
+	public void setHref(String href) { this.href = href; }
+}
