@@ -12,9 +12,6 @@ public class Client {
 	public Client() {}
 
 	public List<String> getAliases() { return aliases; }
-	public void setAliases(List<String> aliases) { this.aliases = aliases; }
 	public String getClientId() { return clientId; }
-	public void setClientId(String clientId) { this.clientId = clientId; }
 	public String getHostname() { return hostname; }
-	public void setHostname(String hostname) { this.hostname = hostname; }
 }

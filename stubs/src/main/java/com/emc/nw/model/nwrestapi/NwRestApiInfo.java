@@ -20,18 +20,8 @@ public class NwRestApiInfo {
 		this.authcPort = authcPort;
 	}
 
-	public String getHost() { return host; }
-	public void setHost(String host) { this.host = host; }
 	public String getUser() { return user; }
-	public void setUser(String user) { this.user = user; }
 	public String getPass() { return pass; }
-	public void setPass(String pass) { this.pass = pass; }
-	public long getPort() { return port; }
-	public void setPort(long port) { this.port = port; }
 	public String getvCenter() { return vCenter; }
 	public void setvCenter(String vCenter) { this.vCenter = vCenter; }
-	public String getAuthcIp() { return authcIp; }
-	public void setAuthcIp(String authcIp) { this.authcIp = authcIp; }
-	public Long getAuthcPort() { return authcPort; }
-	public void setAuthcPort(Long authcPort) { this.authcPort = authcPort; }
 }

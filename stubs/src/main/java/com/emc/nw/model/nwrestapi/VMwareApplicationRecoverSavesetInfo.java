@@ -8,10 +8,7 @@ public class VMwareApplicationRecoverSavesetInfo {
 
 	public VMwareApplicationRecoverSavesetInfo() {}
 
-	public String getApplicationData() { return applicationData; }
 	public void setApplicationData(String applicationData) { this.applicationData = applicationData; }
-	public String getBackupId() { return backupId; }
 	public void setBackupId(String backupId) { this.backupId = backupId; }
-	public String getInstanceId() { return instanceId; }
 	public void setInstanceId(String instanceId) { this.instanceId = instanceId; }
 }

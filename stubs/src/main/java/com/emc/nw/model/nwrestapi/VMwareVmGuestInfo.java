@@ -11,16 +11,10 @@ public class VMwareVmGuestInfo {
 
 	public VMwareVmGuestInfo() {}
 
-	public String getTargetVmUserId() { return targetVmUserId; }
 	public void setTargetVmUserId(String targetVmUserId) { this.targetVmUserId = targetVmUserId; }
-	public String getTargetVmUserPassword() { return targetVmUserPassword; }
 	public void setTargetVmUserPassword(String targetVmUserPassword) { this.targetVmUserPassword = targetVmUserPassword; }
-	public String getTargetVmAdminUserId() { return targetVmAdminUserId; }
 	public void setTargetVmAdminUserId(String targetVmAdminUserId) { this.targetVmAdminUserId = targetVmAdminUserId; }
-	public String getTargetVmAdminUserPassword() { return targetVmAdminUserPassword; }
 	public void setTargetVmAdminUserPassword(String targetVmAdminUserPassword) { this.targetVmAdminUserPassword = targetVmAdminUserPassword; }
-	public boolean isInstallAppAgent() { return installAppAgent; }
 	public void setInstallAppAgent(boolean installAppAgent) { this.installAppAgent = installAppAgent; }
-	public boolean isUninstallAppAgent() { return uninstallAppAgent; }
 	public void setUninstallAppAgent(boolean uninstallAppAgent) { this.uninstallAppAgent = uninstallAppAgent; }
 }

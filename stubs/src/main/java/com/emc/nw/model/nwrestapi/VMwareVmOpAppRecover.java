@@ -15,9 +15,7 @@ public class VMwareVmOpAppRecover {
 
 	public VMwareVmOpAppRecover() {}
 
-	public RecoverMode getRecoverMode() { return recoverMode; }
 	public void setRecoverMode(RecoverMode recoverMode) { this.recoverMode = recoverMode; }
-	public String getApplicationName() { return applicationName; }
 	public void setApplicationName(String applicationName) { this.applicationName = applicationName; }
 	public String getMountJobId() { return mountJobId; }
 	public void setMountJobId(String mountJobId) { this.mountJobId = mountJobId; }
@@ -25,7 +23,6 @@ public class VMwareVmOpAppRecover {
 	public void setVmMoref(String vmMoref) { this.vmMoref = vmMoref; }
 	public String getVmName() { return vmName; }
 	public void setVmName(String vmName) { this.vmName = vmName; }
-	public VMwareVmGuestInfo getVmGuestLogin() { return vmGuestLogin; }
 	public void setVmGuestLogin(VMwareVmGuestInfo vmGuestLogin) { this.vmGuestLogin = vmGuestLogin; }
 	public String getApplicationData() { return applicationData; }
 	public void setApplicationData(String applicationData) { this.applicationData = applicationData; }

@@ -13,20 +13,14 @@ public class VmGuestLogin {
 
 	public VmGuestLogin() {}
 
-	public String getVmName() { return vmName; }
 	public void setVmName(String vmName) { this.vmName = vmName; }
-	public String getMorefId() { return morefId; }
 	public void setMorefId(String morefId) { this.morefId = morefId; }
 	public String getUserName() { return userName; }
 	public void setUserName(String userName) { this.userName = userName; }
 	public String getUserPassword() { return userPassword; }
 	public void setUserPassword(String userPassword) { this.userPassword = userPassword; }
-	public String getAdminUser() { return adminUser; }
 	public void setAdminUser(String adminUser) { this.adminUser = adminUser; }
-	public String getAdminPassword() { return adminPassword; }
 	public void setAdminPassword(String adminPassword) { this.adminPassword = adminPassword; }
-	public boolean isInstallationAuthorized() { return installationAuthorized; }
 	public void setInstallationAuthorized(boolean installationAuthorized) { this.installationAuthorized = installationAuthorized; }
-	public boolean isRemoveInstallation() { return removeInstallation; }
 	public void setRemoveInstallation(boolean removeInstallation) { this.removeInstallation = removeInstallation; }
 }
