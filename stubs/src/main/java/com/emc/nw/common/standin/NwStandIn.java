@@ -84,17 +84,8 @@ public final class NwStandIn {
 	/** A vProxy browse session of a mount: the target VM's files, or the backup's. */
 	public record Browse(Mount mount, boolean target) {}
 
-	/** A recover session of a mount, with its log; app recover sessions stay open until closed. */
-	public static final class Recovery {
-		public final String mountSessionId;
-		public final String log;
-		public boolean open = true;
-
-		public Recovery(String mountSessionId, String log) {
-			this.mountSessionId = mountSessionId;
-			this.log = log;
-		}
-	}
+	/** A recover session of a mount, with its log. Sessions finish at once, so a cancel or close finds them done. */
+	public record Recovery(String mountSessionId, String log) {}
 
 	static {
 		for (JsonNode vm : DATA.get("vms")) {
@@ -248,7 +239,7 @@ public final class NwStandIn {
 	}
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("\\(key:\"([^\"]*)\" AND values:\"([^\"]*)\"\\)");
-	private static final Pattern FIELD = Pattern.compile("(\\w+):'([^']*)'");
+	private static final Pattern LEVEL = Pattern.compile("level:'([^']*)'");
 	private static final Pattern SAVE_TIME = Pattern.compile("saveTime:\\['([^']*)' to '([^']*)'\\]");
 
 	/**
@@ -263,11 +254,9 @@ public final class NwStandIn {
 				return false;
 			}
 		}
-		m = FIELD.matcher(q.replaceAll("attributes:'[^']*'", ""));
-		while (m.find()) {
-			if (m.group(1).equals("level") && !m.group(2).equalsIgnoreCase(backup.getLevel())) {
-				return false;
-			}
+		m = LEVEL.matcher(q);
+		if (m.find() && !m.group(1).equalsIgnoreCase(backup.getLevel())) {
+			return false;
 		}
 		m = SAVE_TIME.matcher(q);
 		if (m.find()) {

@@ -94,7 +94,7 @@ public class VProxyRecover {
 		}
 	}
 
-	/** Ends a known recover session; false for an unknown one. */
+	/** Ends a known recover session (they finish at once, so nothing is left to stop); false for an unknown one. */
 	public boolean cancelRecoverSession(String recoverSessionId, VProxy vProxy) {
 		return closeRecovery(recoverSessionId);
 	}
@@ -105,12 +105,7 @@ public class VProxyRecover {
 
 	private boolean closeRecovery(String recoverSessionId) {
 		synchronized (NwStandIn.class) {
-			Recovery recovery = RECOVERIES.get(recoverSessionId);
-			if (recovery == null) {
-				return false;
-			}
-			recovery.open = false;
-			return true;
+			return RECOVERIES.containsKey(recoverSessionId);
 		}
 	}
 
@@ -132,8 +127,8 @@ public class VProxyRecover {
 		if (recovery == null) {
 			return "";
 		}
-		String fileName = "flrRecover-" + recovery.mountSessionId + "-" + recoverSessionId + ".log";
-		Files.writeString(new File(path, fileName).toPath(), recovery.log);
+		String fileName = "flrRecover-" + recovery.mountSessionId() + "-" + recoverSessionId + ".log";
+		Files.writeString(new File(path, fileName).toPath(), recovery.log());
 		return fileName;
 	}
 
