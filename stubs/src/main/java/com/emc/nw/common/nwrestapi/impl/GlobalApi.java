@@ -43,7 +43,7 @@ public class GlobalApi {
 	}
 
 	public VmwareVm getVmByIPAddress(NwRestApiInfo connInfo, String ipAddress) throws Exception {
-		return VMS.stream().filter(vm -> vm.getIpAddress().equals(ipAddress)).findFirst()
+		return VMS.stream().filter(vm -> ipAddress.equals(vm.getIpAddress())).findFirst()
 				.orElseThrow(() -> new Exception("No VM with IP address " + ipAddress));
 	}
 
