@@ -34,12 +34,8 @@ import java.util.stream.Collectors;
 
 public class VProxyMount {
 
-	protected NwRestApiInfo connInfo;
-	protected GlobalApi globalApi;
-
+	/** The vProxy answers in-process, so there is no connection to set up. */
 	public void initialize(NwRestApiInfo connInfo, GlobalApi globalApi) {
-		this.connInfo = connInfo;
-		this.globalApi = globalApi;
 	}
 
 	/** The session id of the vProxy's latest active mount on the VM, or "" when it has none. */

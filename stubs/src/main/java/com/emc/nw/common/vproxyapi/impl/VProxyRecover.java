@@ -24,12 +24,8 @@ import java.util.TreeMap;
 
 public class VProxyRecover {
 
-	protected NwRestApiInfo connInfo;
-	protected GlobalApi globalApi;
-
+	/** The vProxy answers in-process, so there is no connection to set up. */
 	public void initialize(NwRestApiInfo connInfo, GlobalApi globalApi) {
-		this.connInfo = connInfo;
-		this.globalApi = globalApi;
 	}
 
 	/**
