@@ -17,7 +17,7 @@ import org.springframework.boot.test.web.server.LocalServerPort;
  * Starts the service on a random port and calls it over HTTP, as a browser would: each Caller keeps
  * its own session cookie.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "server.ssl.enabled=false")
 abstract class RestTestBase {
 
 	static final String LINUX = "50100000-0000-0000-0000-000000000101";
