@@ -18,11 +18,11 @@ class FlrJobsTest extends RestTestBase {
 	}
 
 	@Test
-	void serverNameVersionAndLocaleAnswerWithoutSession() throws Exception {
+	void serverNameAndVersionWithoutSessionAndLocaleWithOne() throws Exception {
 		Caller anyone = new Caller();
 		assertThat(anyone.get("/flrServer/netWorkerName").get("data").asText()).isNotEmpty();
 		assertThat(anyone.get("/flrServer/version").get("data").asText()).isEqualTo("19.12.0.1.Build.25");
-		JsonNode locale = anyone.get("/flrServer/locale");
+		JsonNode locale = user().get("/flrServer/locale");
 		assertThat(locale.get("resultCode").asText()).isEqualTo("Success");
 		assertThat(locale.get("responseString").asText()).startsWith(System.getProperty("user.language"));
 	}
@@ -75,7 +75,7 @@ class FlrJobsTest extends RestTestBase {
 	@Test
 	void sessionGateRefusesNonOpenPathsWithoutSession() throws Exception {
 		Caller anyone = new Caller();
-		for (String path : new String[] {"/clients/client", "/backups", "/activities", "/flrServer/info"}) {
+		for (String path : new String[] {"/clients/client", "/backups", "/activities", "/flrServer/info", "/flrServer/locale"}) {
 			anyone.get(path);
 			assertThat(anyone.status).as(path).isEqualTo(401);
 		}

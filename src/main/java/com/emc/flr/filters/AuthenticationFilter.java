@@ -24,7 +24,7 @@ public class AuthenticationFilter implements Filter {
 	private static final Log log = LogFactory.getLog(AuthenticationFilter.class);
 
 	List<String> openServiceList = Arrays.asList("/flrServer/ping",
-			"/flrServer/netWorkerName", "/flrServer/version", "/flrServer/locale",
+			"/flrServer/netWorkerName", "/flrServer/version",
 			"/authenticate/client", "/authenticate/user",
 			"/authenticate/admin", "/index.html");
 	private static final String UTF8 = "UTF-8";
