@@ -84,11 +84,19 @@ class FlrRulesTest extends RestTestBase {
 	}
 
 	@Test
-	void cancellingUnknownSessionsOrJobsFails() throws Exception {
+	void cancellingUnknownRecoverSessionOrAppJobFails() throws Exception {
 		Caller user = user();
 		mount(user, LINUX_FULL);
-		String jobId = user.get("/activities").get("data").path(0).path("id").asText("1");
-		assertThat(user.post("/activities/cancel/" + jobId + "/rs-unknown", null).get("resultCode").asText()).isEqualTo("Fail");
+		user.post("/backups/" + LINUX_FULL + "/restore", "{\"selectedItems\":[{\"path\":\"/etc\",\"name\":\"hosts\"}],"
+				+ "\"targetPath\":{\"path\":\"/\",\"name\":\"home\"}}");
+		String mountJobId = null;
+		for (JsonNode activity : user.get("/activities").get("data")) {
+			if (activity.get("targetDirectory").asText().equals("//home")) {
+				mountJobId = activity.get("id").asText();
+			}
+		}
+		assertThat(mountJobId).isNotNull();
+		assertThat(user.post("/activities/cancel/" + mountJobId + "/rs-unknown", null).get("resultCode").asText()).isEqualTo("Fail");
 		assertThat(user.post("/activities/appcancel/999999/ars-unknown", null).get("resultCode").asText()).isEqualTo("Fail");
 	}
 }
