@@ -265,13 +265,7 @@ class FlrJobsTest extends RestTestBase {
 		Caller admin = admin();
 		admin.post("/fsObjects/app", appBrowse(""));
 		admin.post("/backups/" + WIN_FULL + "/restoreApp", appRequest(WIN_FULL, "1796119202", "SalesAudit"));
-		JsonNode activity = null;
-		for (JsonNode candidate : admin.get("/activities/app").get("data")) {
-			if (candidate.get("targetDirectory").asText().equals("\\MSSQLSERVER\\SalesAudit")) {
-				activity = candidate;
-			}
-		}
-		assertThat(activity).isNotNull();
+		JsonNode activity = activityInto(admin.get("/activities/app").get("data"), "\\MSSQLSERVER\\SalesAudit");
 		assertThat(activity.get("status").asText()).isEqualTo("SUCCESS");
 		assertThat(activity.get("client").asText()).isEqualTo("win-sql");
 		String ids = activity.get("id").asText() + "/" + activity.get("recoverSessionId").asText();

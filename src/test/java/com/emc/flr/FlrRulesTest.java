@@ -89,14 +89,35 @@ class FlrRulesTest extends RestTestBase {
 		mount(user, LINUX_FULL);
 		user.post("/backups/" + LINUX_FULL + "/restore", "{\"selectedItems\":[{\"path\":\"/etc\",\"name\":\"hosts\"}],"
 				+ "\"targetPath\":{\"path\":\"/\",\"name\":\"home\"}}");
-		String mountJobId = null;
-		for (JsonNode activity : user.get("/activities").get("data")) {
-			if (activity.get("targetDirectory").asText().equals("//home")) {
-				mountJobId = activity.get("id").asText();
-			}
-		}
-		assertThat(mountJobId).isNotNull();
+		String mountJobId = activityInto(user.get("/activities").get("data"), "//home").get("id").asText();
 		assertThat(user.post("/activities/cancel/" + mountJobId + "/rs-unknown", null).get("resultCode").asText()).isEqualTo("Fail");
 		assertThat(user.post("/activities/appcancel/999999/ars-unknown", null).get("resultCode").asText()).isEqualTo("Fail");
+	}
+
+	@Test
+	void mountOnVmWithoutFlrAgentWarnsUntilItsAdminLoginInstallsTheAgent() throws Exception {
+		Caller admin = admin();
+		assertThat(admin.post("/fsObjects", mountOnDb("")).get("resultCode").asText()).isEqualTo("Warning");
+		assertThat(admin.post("/fsObjects", mountOnDb(",\"flrUser\":\"root\",\"flrPassword\":\"wrong\"")).get("resultCode").asText())
+				.isEqualTo("Warning");
+		assertThat(values(admin.post("/fsObjects", mountOnDb(",\"flrUser\":\"root\",\"flrPassword\":\"Root!123\"")).get("data"), "name"))
+				.isEqualTo("var");
+	}
+
+	/** An admin's mount of the Linux VM's full backup onto linux-db, which has no FLR agent; an installed agent is not kept. */
+	static String mountOnDb(String adminLogin) {
+		return "{\"clientId\":\"50100000-0000-0000-0000-000000000102\",\"backupId\":\"" + LINUX_FULL + "\",\"path\":\"\",\"target\":true,"
+				+ "\"pageNumber\":1,\"pageSize\":50,\"mountCredentials\":{\"user\":\"dba\",\"password\":\"Dba!123\"" + adminLogin + "}}";
+	}
+
+	@Test
+	void appRestoreWithWrongVmPasswordFailsAndAddsNoDatabase() throws Exception {
+		Caller admin = admin();
+		admin.post("/fsObjects/app", appBrowse(""));
+		admin.post("/backups/" + WIN_FULL + "/restoreApp", appRequest(WIN_FULL, "1796119202", "SalesNoLogin").replace("Win!123", "wrong"));
+		assertThat(admin.post("/fsObjects/isExistingDatabase", appBrowse("MSSQLSERVER/SalesNoLogin")).get("data").asBoolean()).isFalse();
+		JsonNode activity = activityInto(admin.get("/activities/app").get("data"), "\\MSSQLSERVER\\SalesNoLogin");
+		assertThat(activity.get("status").asText()).isEqualTo("FAILURE");
+		assertThat(activity.get("errorDescription").asText()).contains("'Administrator'");
 	}
 }

@@ -110,6 +110,16 @@ abstract class RestTestBase {
 				+ "\"dbVersions\":[{\"backupLevel\":\"full\",\"backupTime\":\"1796119200\",\"serverBackupTime\":\"1796119200\"}]}";
 	}
 
+	/** The activity that restored into the given target directory. */
+	static JsonNode activityInto(JsonNode activities, String targetDirectory) {
+		for (JsonNode activity : activities) {
+			if (activity.get("targetDirectory").asText().equals(targetDirectory)) {
+				return activity;
+			}
+		}
+		throw new AssertionError("no activity into " + targetDirectory + " in " + activities);
+	}
+
 	/** The given field of each item, joined by commas. */
 	static String values(JsonNode list, String field) {
 		StringBuilder values = new StringBuilder();

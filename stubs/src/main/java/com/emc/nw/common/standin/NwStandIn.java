@@ -7,7 +7,6 @@ import com.emc.nw.model.nwrestapi.Device;
 import com.emc.nw.model.nwrestapi.Job;
 import com.emc.nw.model.nwrestapi.NwRestApiInfo;
 import com.emc.nw.model.nwrestapi.Pool;
-import com.emc.nw.model.nwrestapi.Recover;
 import com.emc.nw.model.nwrestapi.VProxy;
 import com.emc.nw.model.nwrestapi.VmwareVm;
 import com.emc.nw.model.nwrestapi.Volume;
@@ -32,9 +31,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -62,20 +63,24 @@ public final class NwStandIn {
 	/** SQL Server instances on a VM, keyed by VM uuid. */
 	public static final Map<String, List<ApplicationInstance>> SQL = new HashMap<>();
 	public static final Map<String, Catalog> CATALOGS = new HashMap<>();
+	/** Uuids of the VMs without the FLR agent ("flrAgent": false in the data file) until a mount installs it to stay. */
+	public static final Set<String> NO_AGENT = new HashSet<>();
 
 	public static final Map<String, Job> JOBS = new LinkedHashMap<>();
 	public static final List<Mount> MOUNTS = new ArrayList<>();
 	public static final Map<String, Browse> BROWSES = new HashMap<>();
 	public static final Map<String, Recovery> RECOVERIES = new LinkedHashMap<>();
 	public static final Map<String, String> INSPECTS = new HashMap<>();
-	public static final Map<String, Recover> RECOVERS = new HashMap<>();
 	private static final AtomicLong SEQ = new AtomicLong(1000);
 
 	/** One entry of a file tree: a folder, or a file with its size and time. */
 	public record Node(boolean dir, long size, Date modified) {}
 
-	/** A backup mounted by the vProxy on a target VM, with the NW job that made it. */
-	public record Mount(Job job, String backupId, VmwareVm vm, boolean badAuth, List<RecoverSession> recoveries) {
+	/**
+	 * A backup mounted by the vProxy on a target VM, with the NW job that made it. A refused mount
+	 * names why: "user" (guest login), "agent" (no FLR agent and no install asked) or "admin" (admin login).
+	 */
+	public record Mount(Job job, String backupId, VmwareVm vm, String refusal, List<RecoverSession> recoveries) {
 		public boolean active() {
 			return "Mounted".equals(job.getvProxyMountState());
 		}
@@ -92,6 +97,9 @@ public final class NwStandIn {
 			String uuid = vm.get("uuid").asText();
 			FILES.put(uuid, tree(vm.get("files")));
 			SQL.put(uuid, vm.has("sql") ? convert(vm.get("sql"), ApplicationInstance.class) : new ArrayList<>());
+			if (!vm.path("flrAgent").asBoolean(true)) {
+				NO_AGENT.add(uuid);
+			}
 		}
 		for (JsonNode backup : DATA.get("backups")) {
 			FILES.put(backup.get("id").asText(), tree(backup.get("files")));
@@ -163,9 +171,10 @@ public final class NwStandIn {
 		return false;
 	}
 
-	public static boolean guestLoginValid(VmwareVm vm, String user, String password) {
+	/** Checks a login of the VM: its "guestLogin" or its "adminLogin". */
+	public static boolean loginValid(VmwareVm vm, String kind, String user, String password) {
 		for (JsonNode node : DATA.get("vms")) {
-			JsonNode login = node.get("guestLogin");
+			JsonNode login = node.get(kind);
 			if (node.get("uuid").asText().equals(vm.getUuid()) && login != null) {
 				return login.get("user").asText().equalsIgnoreCase(user) && login.get("password").asText().equals(password);
 			}

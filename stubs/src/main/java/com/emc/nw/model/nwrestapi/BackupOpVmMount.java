@@ -21,8 +21,12 @@ public class BackupOpVmMount {
 	public void setTargetVmName(String targetVmName) { this.targetVmName = targetVmName; }
 	public void setTargetVmMoref(String targetVmMoref) { this.targetVmMoref = targetVmMoref; }
 	public void setTargetVCenterHostname(String targetVCenterHostname) { this.targetVCenterHostname = targetVCenterHostname; }
+	public String getTargetVmAdminUserId() { return targetVmAdminUserId; }
 	public void setTargetVmAdminUserId(String targetVmAdminUserId) { this.targetVmAdminUserId = targetVmAdminUserId; }
+	public String getTargetVmAdminUserPassword() { return targetVmAdminUserPassword; }
 	public void setTargetVmAdminUserPassword(String targetVmAdminUserPassword) { this.targetVmAdminUserPassword = targetVmAdminUserPassword; }
+	public boolean isInstallFlrAgent() { return installFlrAgent; }
 	public void setInstallFlrAgent(boolean installFlrAgent) { this.installFlrAgent = installFlrAgent; }
+	public boolean isUninstallFlrAgent() { return uninstallFlrAgent; }
 	public void setUninstallFlrAgent(boolean uninstallFlrAgent) { this.uninstallFlrAgent = uninstallFlrAgent; }
 }

@@ -7,5 +7,4 @@ public class Link {
 	public Link() {}
 
 	public String getHref() { return href; }
-	public void setHref(String href) { this.href = href; }
 }

@@ -11,7 +11,5 @@ public class Recover {
 	public Recover() {}
 
 	public List<Object> getItemsToRecover() { return itemsToRecover; }
-	public void setItemsToRecover(List<Object> itemsToRecover) { this.itemsToRecover = itemsToRecover; }
 	public List<Link> getLinks() { return links; }
-	public void setLinks(List<Link> links) { this.links = links; }
 }

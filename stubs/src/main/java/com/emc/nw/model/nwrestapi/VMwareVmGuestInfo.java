@@ -11,7 +11,9 @@ public class VMwareVmGuestInfo {
 
 	public VMwareVmGuestInfo() {}
 
+	public String getTargetVmUserId() { return targetVmUserId; }
 	public void setTargetVmUserId(String targetVmUserId) { this.targetVmUserId = targetVmUserId; }
+	public String getTargetVmUserPassword() { return targetVmUserPassword; }
 	public void setTargetVmUserPassword(String targetVmUserPassword) { this.targetVmUserPassword = targetVmUserPassword; }
 	public void setTargetVmAdminUserId(String targetVmAdminUserId) { this.targetVmAdminUserId = targetVmAdminUserId; }
 	public void setTargetVmAdminUserPassword(String targetVmAdminUserPassword) { this.targetVmAdminUserPassword = targetVmAdminUserPassword; }

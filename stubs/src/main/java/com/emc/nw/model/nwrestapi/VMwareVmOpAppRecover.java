@@ -23,6 +23,7 @@ public class VMwareVmOpAppRecover {
 	public void setVmMoref(String vmMoref) { this.vmMoref = vmMoref; }
 	public String getVmName() { return vmName; }
 	public void setVmName(String vmName) { this.vmName = vmName; }
+	public VMwareVmGuestInfo getVmGuestLogin() { return vmGuestLogin; }
 	public void setVmGuestLogin(VMwareVmGuestInfo vmGuestLogin) { this.vmGuestLogin = vmGuestLogin; }
 	public String getApplicationData() { return applicationData; }
 	public void setApplicationData(String applicationData) { this.applicationData = applicationData; }

@@ -1,10 +1,13 @@
 // Stand-in for the NW client library: credentials part of a browse request.
 package com.emc.nw.model.vproxyapi;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 public class MountCredentials {
 	private String user;
 	private String password;
 	private String flrUser;
+	@JsonProperty("flrPassword")
 	private String flrPass;
 
 	public MountCredentials() {}

@@ -35,7 +35,9 @@ public class MountJob {
 	public List<String> getvProxyErrorMessages() { return vProxyErrorMessages; }
 	public void setvProxyErrorMessages(List<String> vProxyErrorMessages) { this.vProxyErrorMessages = vProxyErrorMessages; }
 	public boolean isvProxyFlrAgentInstallRequired() { return vProxyFlrAgentInstallRequired; }
+	public void setvProxyFlrAgentInstallRequired(boolean vProxyFlrAgentInstallRequired) { this.vProxyFlrAgentInstallRequired = vProxyFlrAgentInstallRequired; }
 	public boolean isvProxyInvalidUserAuth() { return vProxyInvalidUserAuth; }
 	public void setvProxyInvalidUserAuth(boolean vProxyInvalidUserAuth) { this.vProxyInvalidUserAuth = vProxyInvalidUserAuth; }
 	public boolean isvProxyInvalidAdminAuth() { return vProxyInvalidAdminAuth; }
+	public void setvProxyInvalidAdminAuth(boolean vProxyInvalidAdminAuth) { this.vProxyInvalidAdminAuth = vProxyInvalidAdminAuth; }
 }

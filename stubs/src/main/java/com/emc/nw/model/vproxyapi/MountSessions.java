@@ -3,12 +3,9 @@ package com.emc.nw.model.vproxyapi;
 
 public class MountSessions {
 	private SessionConfig config;
-	private SessionStatus status;
 
 	public MountSessions() {}
 
 	public SessionConfig getConfig() { return config; }
 	public void setConfig(SessionConfig config) { this.config = config; }
-	public SessionStatus getStatus() { return status; }
-	public void setStatus(SessionStatus status) { this.status = status; }
 }

@@ -121,7 +121,10 @@ public class GlobalApi {
 
 	/**
 	 * Starts a mount of the backup on the target VM. The guest login is checked against the VM's: a
-	 * wrong one gives a completed job flagged vProxyInvalidUserAuth. A good one is mounted at once.
+	 * wrong one gives a completed job flagged vProxyInvalidUserAuth. On a VM without the FLR agent, a
+	 * mount that asks for no install is flagged vProxyFlrAgentInstallRequired, and one whose admin
+	 * login is wrong vProxyInvalidAdminAuth. Any other is mounted at once; an installed agent stays
+	 * unless the mount asks to uninstall it.
 	 */
 	public Response generateMount(NwRestApiInfo connInfo, BackupOpVmMount mountInfo, String backupId, String cloneId,
 			String flrAgentUser, String flrAgentPassword, boolean flrKeepAgent, String clientId) {
@@ -134,21 +137,30 @@ public class GlobalApi {
 			job.setVProxyMountTargetVmMoref(vm.getMorefId());
 			job.setVProxyMountVCenterHostname(vm.getvCenterName());
 			job.setVProxyMountTargetVmName(vm.getName());
-			boolean badAuth = !guestLoginValid(vm, mountInfo.getTargetVmUserId(), mountInfo.getTargetVmUserPassword());
-			if (badAuth) {
+			boolean noAgent = NO_AGENT.contains(vm.getUuid());
+			String refusal = !loginValid(vm, "guestLogin", mountInfo.getTargetVmUserId(), mountInfo.getTargetVmUserPassword()) ? "user"
+					: noAgent && !mountInfo.isInstallFlrAgent() ? "agent"
+					: noAgent && !loginValid(vm, "adminLogin", mountInfo.getTargetVmAdminUserId(), mountInfo.getTargetVmAdminUserPassword()) ? "admin"
+					: null;
+			if (refusal != null) {
 				job.setState("Completed");
 				job.setCompletionStatus("Failed");
 				job.setEndTime(now());
 				job.setvProxyMountState("Unmounted");
-				job.setMessage("Guest OS login failed for user '" + mountInfo.getTargetVmUserId() + "' on " + vm.getName());
+				job.setMessage(refusal.equals("user") ? "Guest OS login failed for user '" + mountInfo.getTargetVmUserId() + "' on " + vm.getName()
+						: refusal.equals("admin") ? "Admin login failed for user '" + mountInfo.getTargetVmAdminUserId() + "' on " + vm.getName()
+						: "The FLR agent is not installed on " + vm.getName());
 			} else {
+				if (noAgent && !mountInfo.isUninstallFlrAgent()) {
+					NO_AGENT.remove(vm.getUuid());
+				}
 				String sessionId = nextId("ms-");
 				String mountPoint = vm.getOsId().contains("win") ? "C:\\vProxyMount\\" + sessionId : "/tmp/vProxyMount/" + sessionId;
 				job.setvProxyMountSessionId(sessionId);
 				job.setvProxyMountState("Mounted");
 				job.setMessage("Backup " + backupId + " mounted on " + vm.getName() + ", mountpoint is \"" + mountPoint + "\" (no error)");
 			}
-			MOUNTS.add(new Mount(job, backupId, vm, badAuth, new ArrayList<>()));
+			MOUNTS.add(new Mount(job, backupId, vm, refusal, new ArrayList<>()));
 			return created(job);
 		}
 	}
@@ -169,7 +181,9 @@ public class GlobalApi {
 			mountJob.setvProxyMountState(job.getvProxyMountState());
 			mountJob.setvProxyMountTargetVmName(job.getVProxyMountTargetVmName());
 			mountJob.setvProxyErrorMessages(job.getvProxyErrorMessages());
-			mountJob.setvProxyInvalidUserAuth(mount.badAuth());
+			mountJob.setvProxyInvalidUserAuth("user".equals(mount.refusal()));
+			mountJob.setvProxyFlrAgentInstallRequired("agent".equals(mount.refusal()));
+			mountJob.setvProxyInvalidAdminAuth("admin".equals(mount.refusal()));
 			return mountJob;
 		}
 	}
@@ -246,14 +260,12 @@ public class GlobalApi {
 		}
 	}
 
-	/** The recover resource at the given URL; its name is the last path segment. */
+	/** This server keeps no recover resources: a recover answers with its job's location. */
 	public Recover getRecover(NwRestApiInfo connInfo, String recoverUri) {
-		return getRecoverByName(connInfo, recoverUri.substring(recoverUri.lastIndexOf('/') + 1));
+		return null;
 	}
 
 	public Recover getRecoverByName(NwRestApiInfo connInfo, String name) {
-		synchronized (NwStandIn.class) {
-			return RECOVERS.get(name);
-		}
+		return null;
 	}
 }

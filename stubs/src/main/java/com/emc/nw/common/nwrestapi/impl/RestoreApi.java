@@ -7,11 +7,10 @@ import com.emc.nw.common.standin.NwStandIn;
 import com.emc.nw.common.standin.NwStandIn.Mount;
 import com.emc.nw.common.standin.NwStandIn.Recovery;
 import com.emc.nw.model.nwrestapi.Job;
-import com.emc.nw.model.nwrestapi.Link;
 import com.emc.nw.model.nwrestapi.NwRestApiInfo;
-import com.emc.nw.model.nwrestapi.Recover;
 import com.emc.nw.model.nwrestapi.VMwareApplicationData;
 import com.emc.nw.model.nwrestapi.VMwareApplicationItem;
+import com.emc.nw.model.nwrestapi.VMwareVmGuestInfo;
 import com.emc.nw.model.nwrestapi.VMwareVmOpAppRecover;
 import com.emc.nw.model.vproxyapi.ApplicationInstance;
 import com.emc.nw.model.vproxyapi.Database;
@@ -20,14 +19,13 @@ import jakarta.ws.rs.core.Response;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 public class RestoreApi {
 
 	/**
 	 * Recovers a SQL Server database from the backup through the backup's mount on the target VM. The
-	 * job completes at once: the database, under its new name when one is given, is added to the
-	 * target instance.
+	 * job completes at once: with the VM's guest login, the database, under its new name when one is
+	 * given, is added to the target instance; with a wrong one the job fails.
 	 */
 	public Response recoverVmAppBackup(NwRestApiInfo connInfo, String clientId, String backupId, String instanceId,
 			VMwareVmOpAppRecover body) throws Exception {
@@ -52,10 +50,14 @@ public class RestoreApi {
 			job.setProgress(100);
 			ApplicationInstance instance = SQL.get(mount.vm().getUuid()).stream()
 					.filter(i -> i.getName().equalsIgnoreCase(appData.getTargetSQLInstance())).findFirst().orElse(null);
-			if (instance == null) {
+			VMwareVmGuestInfo login = body.getVmGuestLogin();
+			String error = login == null || !loginValid(mount.vm(), "guestLogin", login.getTargetVmUserId(), login.getTargetVmUserPassword())
+					? "Guest OS login failed for user '" + (login == null ? null : login.getTargetVmUserId()) + "' on " + mount.vm().getName()
+					: instance == null ? "SQL Server instance '" + appData.getTargetSQLInstance() + "' not found on " + mount.vm().getName() : null;
+			if (error != null) {
 				job.setCompletionStatus("Failed");
 				job.setExitCode(1L);
-				job.setMessage("SQL Server instance '" + appData.getTargetSQLInstance() + "' not found on " + mount.vm().getName());
+				job.setMessage(error);
 			} else {
 				if (instance.getDatabases().stream().noneMatch(d -> d.getDatabase().equalsIgnoreCase(target))) {
 					instance.getDatabases().add(new Database(target));
@@ -66,14 +68,8 @@ public class RestoreApi {
 						+ instance.getName() + " on " + mount.vm().getName());
 			}
 			RECOVERIES.put(job.getvProxyRecoverSessionId(), new Recovery(job.getvProxyMountSessionId(), job.getMessage()
-					+ System.lineSeparator() + "Backup time " + appData.getBackupTime() + ", " + (body.getApplicationRestoreSavesets() == null
-							? 0 : body.getApplicationRestoreSavesets().size()) + " further saveset(s) applied" + System.lineSeparator()));
-			Recover recover = new Recover();
-			recover.setItemsToRecover(List.of(itemName));
-			Link link = new Link();
-			link.setHref("/nwrestapi/v3/global/jobs/" + job.getId());
-			recover.setLinks(List.of(link));
-			RECOVERS.put(job.getName(), recover);
+					+ System.lineSeparator() + (error != null ? "" : "Backup time " + appData.getBackupTime() + ", " + (body.getApplicationRestoreSavesets() == null
+							? 0 : body.getApplicationRestoreSavesets().size()) + " further saveset(s) applied" + System.lineSeparator())));
 			return created(job);
 		}
 	}

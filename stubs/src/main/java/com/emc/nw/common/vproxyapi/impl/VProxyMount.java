@@ -75,7 +75,6 @@ public class VProxyMount {
 				if (mount.active()) {
 					MountSessions session = new MountSessions();
 					session.setConfig(config(mount.job().getvProxyMountSessionId(), null));
-					session.setStatus(status(mount.job().getvProxyMountState()));
 					sessions.add(session);
 				}
 			}
@@ -123,7 +122,7 @@ public class VProxyMount {
 			if (mount == null || !mount.active()) {
 				return browseSession("", "Failure", "No active mount " + mountSessionId);
 			}
-			if (!guestLoginValid(mount.vm(), vmGuestLogin.getUserName(), vmGuestLogin.getUserPassword())) {
+			if (!loginValid(mount.vm(), "guestLogin", vmGuestLogin.getUserName(), vmGuestLogin.getUserPassword())) {
 				return browseSession("", "Failure", "Guest OS login failed for user '" + vmGuestLogin.getUserName() + "'");
 			}
 			String sessionId = nextId("abs-");
