@@ -51,8 +51,8 @@ public class RestoreApi {
 			ApplicationInstance instance = SQL.get(mount.vm().getUuid()).stream()
 					.filter(i -> i.getName().equalsIgnoreCase(appData.getTargetSQLInstance())).findFirst().orElse(null);
 			VMwareVmGuestInfo login = body.getVmGuestLogin();
-			String error = login == null || !loginValid(mount.vm(), "guestLogin", login.getTargetVmUserId(), login.getTargetVmUserPassword())
-					? "Guest OS login failed for user '" + (login == null ? null : login.getTargetVmUserId()) + "' on " + mount.vm().getName()
+			String error = !loginValid(mount.vm(), "guestLogin", login.getTargetVmUserId(), login.getTargetVmUserPassword())
+					? "Guest OS login failed for user '" + login.getTargetVmUserId() + "' on " + mount.vm().getName()
 					: instance == null ? "SQL Server instance '" + appData.getTargetSQLInstance() + "' not found on " + mount.vm().getName() : null;
 			if (error != null) {
 				job.setCompletionStatus("Failed");
