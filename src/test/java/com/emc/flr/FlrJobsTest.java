@@ -38,6 +38,10 @@ class FlrJobsTest extends RestTestBase {
 		Caller byAddress = user();
 		assertThat(byAddress.text).isEqualTo("false");
 		assertThat(byAddress.get("/clients/client").get("data").get("name").asText()).isEqualTo("linux-web");
+		String sessionBefore = byAddress.cookies.getCookieStore().getCookies().toString();
+		byAddress.send("POST", "/authenticate/user", null, "alice:Alice!123");
+		assertThat(byAddress.cookies.getCookieStore().getCookies().toString()).isNotEqualTo(sessionBefore);
+		assertThat(byAddress.get("/clients/client").get("data").get("name").asText()).isEqualTo("linux-web");
 
 		Caller byLink = windowsUser();
 		assertThat(byLink.text).isEqualTo("true");

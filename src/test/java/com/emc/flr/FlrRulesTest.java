@@ -27,7 +27,8 @@ class FlrRulesTest extends RestTestBase {
 	void userCannotReachAnotherClient() throws Exception {
 		Caller user = user();
 		for (JsonNode answer : new JsonNode[] {user.get("/backups?clientId=" + WIN), user.get("/clients/" + WIN),
-				user.get("/clients/allclients?compatibleWithClientId=" + WIN), user.post("/clients?clientId=" + WIN, "{}")}) {
+				user.get("/clients/allclients?compatibleWithClientId=" + WIN), user.post("/clients?clientId=" + WIN, "{}"),
+				user.get("/backups/" + WIN_FULL + "/catalog?clientId=" + WIN + "&vcenterFQDN=127.0.0.1")}) {
 			assertThat(answer.get("resultCode").asText()).isEqualTo("Fail");
 			assertThat(user.status).isEqualTo(500);
 		}

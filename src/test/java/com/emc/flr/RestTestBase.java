@@ -31,7 +31,8 @@ abstract class RestTestBase {
 	int port;
 
 	class Caller {
-		final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		final CookieManager cookies = new CookieManager();
+		final HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).build();
 		int status;
 		String text;
 

@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -32,7 +33,7 @@ public class ActivityServiceImpl extends BaseServiceImpl implements ActivityServ
 	  * Static, so all instances share one map keyed by UI session id. An entry stays until
 	  * clearMountStatus removes it.
 	  */
-	 private static HashMap <String, MountStatus> mountStatus = new HashMap<String, MountStatus>();
+	 private static Map <String, MountStatus> mountStatus = Collections.synchronizedMap(new HashMap<String, MountStatus>());
 	 
 	 public ActivityServiceImpl() {
 	    }

@@ -355,6 +355,8 @@ public class AuthenticationServiceImpl extends BaseServiceImpl implements Authen
 					httpSession.getId(), sessionObject.getUserName(), connInfo.getUser()));
 			throw new LoginException(LoginError.LOCAL_CREDENTIALS_INVALID);
 		}
+		// A new session id for each login, so that an id known before the login is not the one authenticated
+		req.changeSessionId();
 		sessionObject = new SessionObject(httpSession.getId());
 		sessionObject.setClientIp(req.getRemoteAddr());
 		

@@ -55,6 +55,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.commons.logging.Log;
@@ -63,7 +64,7 @@ import org.apache.commons.logging.LogFactory;
 public class BackupServiceImpl extends BaseServiceImpl implements BackupService {
 
 	private static final Log log = LogFactory.getLog(BackupServiceImpl.class);
-	private static HashMap<String, Catalog> catalogMap = new HashMap<String, Catalog>();
+	private static Map<String, Catalog> catalogMap = Collections.synchronizedMap(new HashMap<String, Catalog>());
 	private static final String APP_CATALOG_PREFIX = "flrAppCatalog-";
 	private static final String APP_CATALOG_EXTENSION = ".json";
 
@@ -130,8 +131,12 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 			if (clientBackups == null || clientBackups.isEmpty()) {
 				throwAppBackupsError(dateFilter);
 			}
+		} catch (WebApplicationException waex) {
+			throw waex;
 		} catch (Exception e) {
-			throwAppBackupsError(dateFilter);
+			String errorMsg = "Unable to fetch client application backups";
+			log.error(errorMsg + ":" + e);
+			throw new WebApplicationException(Response.status(500).entity(new FlrResponse<String>("Fail", errorMsg, null)).build());
 		}
 		sortBackups(clientBackups);
 		return new FlrResponse<List<Backup>>("Success", clientBackups);
@@ -399,7 +404,7 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 				if (instance != null && instance.getVolumeIds() != null) {
 					String volumeType = volumeTypes.get(instance.getVolumeIds().get(0));
 					log.info("Validate: Version '" + versionName + " volumeType = " + volumeType);
-					if (!Arrays.stream(FlrConstants.DeviceTypes).anyMatch(volumeType::equals)) {
+					if (!Arrays.stream(FlrConstants.DeviceTypes).anyMatch(type -> type.equals(volumeType))) {
 						errorList.add("'" + versionName + "' (" + volumeType + ")");
 					}
 				} else {
@@ -473,6 +478,9 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 				restoreRequest.getRestoreLevel().equals("DB")) {
 			FlrResponse<Catalog> catalogResp = this.getBackupCatalog(req, this.getSessionObject(req).getConnInfo().getvCenter(), backupClientId, backupId, "");
 			Catalog currCatalog = (Catalog) catalogResp.getData();
+			if (currCatalog == null) {
+				throw new Exception("Unable to get the application catalog of backup " + backupId);
+			}
 			multiRestores = getRestoreAppRequestsFromCatalog(currCatalog, restoreRequest);
 		} else {
 			multiRestores.add(restoreRequest);
@@ -590,6 +598,9 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 				clientId = sessionObject.getLoginClient().getId();
 				vcenterFQDN = sessionObject.getLoginClient().getvCenterFQDN();
 				log.info("Getting backup for non admin client: " + clientId + ", " + vcenterFQDN);
+			} else if (!sessionObject.getIsAdmin() && !clientId.equals(sessionObject.getLoginClient().getId())) {
+				throw new Exception(String.format("Client %s attempting to access client %s backups",
+						sessionObject.getLoginClient().getId(), clientId));
 			}
 
 			catalog = getCatalogFromMap(backupId);
@@ -601,8 +612,11 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 				if (catalogFile == null) {
 					Job inspectJob = backupAdapter.inspectAppBackup(sessionObject.getConnInfo(), vcenterFQDN, clientId, backupId, cloneId);
 					if (inspectJob != null) {
-						catalogFile = getCatalogFromVproxy(sessionObject.getConnInfo(), inspectJob, catalogDir, catalogFileName);
-						globalAdapter.cancelJob(sessionObject.getConnInfo(), String.valueOf(inspectJob.getId()), "Inspect Backup job cleanup");
+						try {
+							catalogFile = getCatalogFromVproxy(sessionObject.getConnInfo(), inspectJob, catalogDir, catalogFileName);
+						} finally {
+							globalAdapter.cancelJob(sessionObject.getConnInfo(), String.valueOf(inspectJob.getId()), "Inspect Backup job cleanup");
+						}
 					}
 				} else {
 					log.info("Backup catalog found on file system. BackupId = '" + backupId + "'");
@@ -655,7 +669,8 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 			//I want some debug here
 			if (catalog == null) {
 				log.error("Catalog is null");
-			} else if (catalogFile == null) {
+			}
+			if (catalogFile == null) {
 				log.error("Catalog file is null");
 			} else {
 				try {
@@ -703,7 +718,7 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 
 	private void sortCatalogValues(Catalog catalog) throws Exception {
 		
-		if (catalog == null) {
+		if (catalog == null || catalog.getApplicationInstances() == null) {
 			return;
 		}
 		
@@ -720,6 +735,9 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 			
 			//Sort the databases
 			sortDatabases(databases);
+			if (databases == null) {
+				continue;
+			}
 			
 			for (Database database : databases) {
 				log.debug("Database = " + database.getDatabase());

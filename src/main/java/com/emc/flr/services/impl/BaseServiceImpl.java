@@ -81,9 +81,12 @@ public class BaseServiceImpl{
 	/**
 	 * Parse out and returns the clientId from the backupId separated by the BACKUPID_SEPARATOR.
 	 * @param backupId clientId + separator + rest of the backup id
-	 * @return
+	 * @return the clientId, or null when the backupId has no separator
 	 */
 	public String getClientIdFromBackupId(String backupId){
+		if(backupId.indexOf(BACKUPID_SEPARATOR) < 0){
+			return null;
+		}
 		return backupId.substring(0,backupId.indexOf(BACKUPID_SEPARATOR)).trim();
 	}
 	

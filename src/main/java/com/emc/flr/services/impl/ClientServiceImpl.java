@@ -381,10 +381,12 @@ public class ClientServiceImpl extends BaseServiceImpl implements ClientService
 		
 			return new FlrResponse<List<Client>>("Success", clients);
 		}
+		catch(WebApplicationException waex)
+		{
+			throw waex;
+		}
 		catch (Exception ex)
 		{
-			// This handler also catches the WebApplicationException thrown for a mismatched id,
-			// and replaces it with one carrying the stack trace.
 			log.error("Unable to get client list", ex);
 			throw new WebApplicationException(Response.status(500).entity(new FlrResponse<List<Client>>("Fail", null, ExceptionUtils.getStackTrace(ex))).build());
 		}

@@ -12,7 +12,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
 
-import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -75,7 +74,7 @@ public class FlrServerServiceImpl extends BaseServiceImpl implements
 		catch(Exception e)
 		{
 			log.error("Unable to get server info", e);
-			throw new WebApplicationException(Response.status(500).entity(new FlrResponse<ServerInfo>("Fail", null, ExceptionUtils.getStackTrace(e))).build());
+			throw new WebApplicationException(Response.status(500).entity(new FlrResponse<ServerInfo>("Fail", "Unable to get server info", null)).build());
 		}
 	}
 
@@ -94,7 +93,7 @@ public class FlrServerServiceImpl extends BaseServiceImpl implements
 		catch(Exception e)
 		{
 			log.error("Unable to get server version", e);
-			throw new WebApplicationException(Response.status(500).entity(new FlrResponse<String>("Fail", null, ExceptionUtils.getStackTrace(e))).build());
+			throw new WebApplicationException(Response.status(500).entity(new FlrResponse<String>("Fail", "Unable to get server version", null)).build());
 		}
 	}
 	

@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -80,7 +81,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 	 * Static, so it is shared by all instances and requests. Keyed by SQL instance name, and a
 	 * later root browse replaces an entry with the same name.
 	 */
-	private static HashMap<String, ApplicationInstance> appInstanceMap = new HashMap<String, ApplicationInstance>();
+	private static Map<String, ApplicationInstance> appInstanceMap = Collections.synchronizedMap(new HashMap<String, ApplicationInstance>());
 	
 	/**
 	 * NEEDS_FLR_AGENT and FAILED_AUTHORIZATION return "Warning" and "FailedAuthorization"
@@ -718,7 +719,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 					cleanUpMountForJob(connInfo, mountJob.getId(), uiSessionId);
 					// A job message mentioning "privileges" is reported as FAILED_AUTHORIZATION.
 					// Any other message is reported as FAILED.
-					if(jobInfo.getMessage().contains("privileges")) {
+					if(jobInfo.getMessage() != null && jobInfo.getMessage().contains("privileges")) {
 						return MountStates.FAILED_AUTHORIZATION;
 					} else {
 						return MountStates.FAILED;
@@ -729,7 +730,9 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 					return MountStates.FAILED;
 				}
 			} catch(Exception e) {
-				log.error("Couldn't get detail info from jobindication to return");
+				log.error("Couldn't get detail info from jobindication to return", e);
+				this.mountErrorMessage = "Mount job failure message: " + e.getMessage();
+				cleanUpMountForJob(connInfo, mountJob.getId(), uiSessionId);
 			}
 		} 
 		else
@@ -874,6 +877,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 			String uiSessionId, boolean isAppSpecificMount, String path) {
 		
 		BackupOpVmMount mountInfo = new BackupOpVmMount();
+		String jobId = null;
 		try {
 			
 			log.info("Mount backup on target: backup=" + backupId + ", clone=" + cloneId + ", client=" + clientId +
@@ -927,7 +931,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 				// The job id is the last segment of the Location header path. For example, a path
 				// ending in "/jobs/1234" gives "1234".
 				String[] basePaths = locationURI.getPath().split(pattern);
-				String jobId = basePaths[basePaths.length - 1];
+				jobId = basePaths[basePaths.length - 1];
 				log.info("Mount job started.  Job Id = " + jobId);
 				//using jobId - check to see if the mount is done.  If mounted, then send mount message
 				MountJob mountJob = this.globalAdapter.getMountJob(connInfo, jobId);
@@ -952,11 +956,10 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 				}
 				//while still in "started" status
 				// OR the vproxy mount session id is not set yet and the job is not completed
-				while(mountJob.getState().equals("Started") || ((
-						mountJob.getvProxyMountSessionId() == null || (mountJob.getvProxyMountSessionId().equals(""))) && !mountJob.getState().equals("Completed") && (retry < 30))) {
+				while((mountJob.getState().equals("Started") || ((
+						mountJob.getvProxyMountSessionId() == null || (mountJob.getvProxyMountSessionId().equals(""))) && !mountJob.getState().equals("Completed"))) && (retry < 30)) {
 					// Keeps polling while the job is "Started", or while no vProxy mount session
-					// id is set and the job has not completed. The 30-poll limit applies only to
-					// the second of those two conditions.
+					// id is set and the job has not completed. The 30-poll limit applies to both.
 					retry++;
 					mountJob = checkMountProgress(connInfo, mountJob, jobId, retry, uiSessionId, displayMountString);
 				}	
@@ -1062,10 +1065,13 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 			}
 			
 		} catch(Exception e) {
-			// Any exception ends the attempt as FAILED and records the message. No cleanup is done
-			// here.
+			// Any exception ends the attempt as FAILED and records the message. A mount job that
+			// was started is cancelled.
 			log.error("Exception thrown during mount attempt: " , e);
 			this.mountErrorMessage = "Exception thrown during mount attempt: " + e.getMessage();
+			if(jobId != null) {
+				cleanUpMountForJob(connInfo, Long.parseLong(jobId), uiSessionId);
+			}
 			return MountStates.FAILED;
 		}
 		
@@ -1142,16 +1148,19 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 				appInstanceMap.put(entry.getApplicationInstance().getName(), entry.getApplicationInstance());
 				FSObjBase curObj = new FSObjBase();
 				curObj.setName(entry.getApplicationInstance().getName());
-				curObj.setPath(entry.getApplicationInstance().getDefaultDataPaths().getDataPath());
-				curObj.setGroup(entry.getApplicationInstance().getDefaultDataPaths().getLogPath());
+				DefaultDataPaths paths = entry.getApplicationInstance().getDefaultDataPaths();
+				if(paths != null) {
+					curObj.setPath(paths.getDataPath());
+					curObj.setGroup(paths.getLogPath());
+				}
 				curObj.setIsContainer(true);
 				fileList.add(curObj);
 				
 			} 
 			else {
 				//Get easy access to default db paths for selected instance
-				if(appInstanceMap.containsKey(entry.getApplicationInstance())) {
-					appInstanceMap.remove(entry.getApplicationInstance());
+				if(appInstanceMap.containsKey(entry.getApplicationInstance().getName())) {
+					appInstanceMap.remove(entry.getApplicationInstance().getName());
 					appInstanceMap.put(entry.getApplicationInstance().getName(), entry.getApplicationInstance());
 				}
 				//Add Db choices
