@@ -1,8 +1,8 @@
 package com.emc.flr.common;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -19,7 +19,7 @@ public class SessionObjectManager {
          .getLog(SessionObjectManager.class);
 
    private static SessionObjectManager instance;
-   private Map<String, SessionObject> sessionMap = new HashMap<String, SessionObject>();
+   private Map<String, SessionObject> sessionMap = new ConcurrentHashMap<String, SessionObject>();
 
    /**
     * Returns a shared instance of the session object manager
@@ -27,7 +27,7 @@ public class SessionObjectManager {
     * @return
     *   the session object manager instance.
     */
-   public static SessionObjectManager getInstance() {
+   public static synchronized SessionObjectManager getInstance() {
       if (instance == null) {
          instance = new SessionObjectManager();
       }
