@@ -248,8 +248,8 @@ public class BackupUtils {
    }
    
 	/**
-	 * Polls the recover every 5 seconds for as long as its link list is empty, then returns the
-	 * first link's href, which is taken to be the job.
+	 * Polls the recover every 5 seconds, up to 60 times, while it is not found or its link list is
+	 * empty, then returns the first link's href, which is taken to be the job, or null if none came.
 	 */
 	private static String waitForJobCreation(SessionObject sessionObj, GlobalApi globalAdapter,
 			String recoverURI) throws Exception {
@@ -265,7 +265,10 @@ public class BackupUtils {
 				Thread.sleep(5000); //5 second sleep
 				retries++;
 			}
-		} while(recover.getLinks().size() == 0); 
+		} while((recover == null || recover.getLinks().size() == 0) && retries < 60); // 60 tries - 5 mins
+		if(recover == null || recover.getLinks().size() == 0) {
+			return null;
+		}
 		//Return the first link in the array inovlving the job
 		Link link = recover.getLinks().get(0);
 		return link.getHref();
