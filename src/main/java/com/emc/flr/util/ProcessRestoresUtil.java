@@ -296,7 +296,7 @@ public class ProcessRestoresUtil {
 		if (start > 0 && end > 0) {
 			mountPath = mountMessage.substring(start, end);
 		} else {
-			if (start > 0 && end == 0) {
+			if (start > 0 && end < 0) {
 				mountPath = mountMessage.substring(start); 
 			}
 		}
@@ -519,7 +519,7 @@ public class ProcessRestoresUtil {
 				String fieldName = parser.getCurrentName();
 				current = parser.nextToken();
 				if (fieldName != null && !fieldName.equalsIgnoreCase("host-name")) {
-					if (current == JsonToken.START_ARRAY) {
+					if (current == JsonToken.START_ARRAY || current == JsonToken.START_OBJECT) {
 						parser.skipChildren();
 					}
 				} else {
