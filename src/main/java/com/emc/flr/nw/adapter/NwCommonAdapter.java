@@ -83,10 +83,10 @@ public class NwCommonAdapter {
 		int retry = 0;
 		log.info("Waiting for Inspect Backup job.  State = '" + nwJob.getState() +"'");
 		
-		// keep waiting while the job is Started, Active or Queued; otherwise wait (up to 60 tries)
-		// while there is no session id, the job is not completed and has no error
-		while (nwJob.getState().equals(JOB_STATE_STARTED) || nwJob.getState().equals(JOB_STATE_ACTIVE) || nwJob.getState().equals(JOB_STATE_QUEUED)
-				|| ((nwJob.getvProxyMountSessionId() == null) || nwJob.getvProxyMountSessionId().equals("")) && !nwJob.getState().equals(JOB_STATE_COMPLETED) && (retry < 60)
+		// keep waiting (up to 60 tries, while the job is not completed and has no error) while the
+		// job is Started, Active or Queued or there is no session id
+		while ((nwJob.getState().equals(JOB_STATE_STARTED) || nwJob.getState().equals(JOB_STATE_ACTIVE) || nwJob.getState().equals(JOB_STATE_QUEUED)
+				|| ((nwJob.getvProxyMountSessionId() == null) || nwJob.getvProxyMountSessionId().equals(""))) && !nwJob.getState().equals(JOB_STATE_COMPLETED) && (retry < 60)
 				&& !jobError(nwJob, jobId)) {
 			
 			retry++;
