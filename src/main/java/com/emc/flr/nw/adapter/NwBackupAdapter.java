@@ -125,7 +125,9 @@ public class NwBackupAdapter extends NwCommonAdapter {
 			log.info("InspectBackup job started.  Job Id = " + nwJob.getId());
 			// Wait for the inspect job to become Ready; cancel it on failure.
 			try {
-				waitForInspectBackupJob(connInfo, nwGlobalApi, nwJob, jobId);
+				if (!waitForInspectBackupJob(connInfo, nwGlobalApi, nwJob, jobId)) {
+					throw new Exception("Inspect app backup job " + jobId + " did not become Ready.");
+				}
 				// The job is fetched again so the caller gets its state after the wait, not the
 				// state from when it started.
 				nwJob = nwGlobalApi.getJob(connInfo, jobId);
