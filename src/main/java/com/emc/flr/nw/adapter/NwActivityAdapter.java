@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.SystemUtils;
@@ -41,7 +42,7 @@ public class NwActivityAdapter extends NwCommonAdapter {
     /*
      * Map of jobId keys to vProxy info
      */
-    private static HashMap <String, VProxy> vProxyMap = new HashMap<String, VProxy> ();
+    private static ConcurrentHashMap <String, VProxy> vProxyMap = new ConcurrentHashMap<String, VProxy> ();
 
     /**
      * Cancel the FLR job.
@@ -109,8 +110,9 @@ public class NwActivityAdapter extends NwCommonAdapter {
         } else {
             MountJob currJob = globalAdapter.getMountJob(connInfo, jobId);
             vProxy = globalAdapter.getvProxyInfo(connInfo, currJob.getvProxyHostname());
-            // Unlike the other lookups, this caches the proxy even when its hostname is null.
-            vProxyMap.put(jobId, vProxy);
+            if (vProxy.getHostname() != null) {
+                vProxyMap.put(jobId, vProxy);
+            }
         }
 
         return flrRecoverAdapter.getRecoverLog(recoverSessionId, path, vProxy);
@@ -528,6 +530,9 @@ public class NwActivityAdapter extends NwCommonAdapter {
                         if (basePath.contains("\\\"")){ //if delegate host and whitespace are used, could be nested quotations
                             split = basePath.split("\\\"");
                             targetDatabase = split[1];
+                            if (targetDatabase.endsWith("\\")){
+                                targetDatabase = targetDatabase.substring(0, targetDatabase.length() - 1);
+                            }
                         } else if (basePath.contains("\\\"")){
                             split = basePath.split("\\\"");
                             targetDatabase = split[1];
@@ -850,7 +855,7 @@ public class NwActivityAdapter extends NwCommonAdapter {
      * Getter vProxyMap
      * @return vProxyMap
      */
-    public static HashMap<String, VProxy> getvProxyMap() {
+    public static ConcurrentHashMap<String, VProxy> getvProxyMap() {
         // Returns the live shared map, so changes through it affect every caller.
         return vProxyMap;
     }
@@ -859,7 +864,7 @@ public class NwActivityAdapter extends NwCommonAdapter {
      * Setter vProxyMap
      * @param vProxyMap map of jobId keys to vProxy info
      */
-    public static void setvProxyMap(HashMap<String, VProxy> vProxyMap) {
+    public static void setvProxyMap(ConcurrentHashMap<String, VProxy> vProxyMap) {
         NwActivityAdapter.vProxyMap = vProxyMap;
     }
 
