@@ -170,6 +170,7 @@ public class NwClientAdapter extends NwCommonAdapter {
 			
 		} catch (Exception e) {
 			log.error("Error while attempting to get backups for vCenter clients: " + e.getMessage());
+			throw new NwRuntimeException("Error while attempting to get backups for vCenter clients", e);
 		}
 
 		return clientList;
@@ -196,6 +197,7 @@ public class NwClientAdapter extends NwCommonAdapter {
 
 		} catch (Exception e) {
 			log.error("Error while attempting to get backups for vCenter clients: " + e.getMessage());
+			throw new NwRuntimeException("Error while attempting to get backups for vCenter clients", e);
 		}
 
 		return clientList;
