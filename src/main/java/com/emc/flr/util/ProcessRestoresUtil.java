@@ -128,7 +128,7 @@ public class ProcessRestoresUtil {
 		if (restoreState.getStatus() != Response.Status.CREATED.getStatusCode()) {
 			String errorMsg = "Application restore HTTP request failed.";
 			try {
-				JSONObject json = (JSONObject) restoreState.readEntity(JSONObject.class);
+				JSONObject json = restoreState.readEntity(JSONObject.class);
 				if (json.has("message") && !json.isNull("message")) {
 					errorMsg = json.getString("message");
 				}

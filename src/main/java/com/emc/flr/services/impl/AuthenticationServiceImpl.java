@@ -303,7 +303,7 @@ public class AuthenticationServiceImpl extends BaseServiceImpl implements Authen
 	    Path attribPath = f.toPath();
 	    BasicFileAttributes basicAttribs =
 	        Files.readAttributes(attribPath, BasicFileAttributes.class);
-	    return (long)((System.currentTimeMillis()-basicAttribs.lastModifiedTime().to(TimeUnit.MILLISECONDS))/1000L);
+	    return (System.currentTimeMillis()-basicAttribs.lastModifiedTime().to(TimeUnit.MILLISECONDS))/1000L;
 	}
 	
 	private void assertValidUserLogin(NwRestApiInfo connInfo) throws Exception, LoginException {

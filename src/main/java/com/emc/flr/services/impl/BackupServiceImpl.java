@@ -477,7 +477,7 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 		if (restoreRequest.getRestoreLevel().equals("SQL") ||
 				restoreRequest.getRestoreLevel().equals("DB")) {
 			FlrResponse<Catalog> catalogResp = this.getBackupCatalog(req, this.getSessionObject(req).getConnInfo().getvCenter(), backupClientId, backupId, "");
-			Catalog currCatalog = (Catalog) catalogResp.getData();
+			Catalog currCatalog = catalogResp.getData();
 			if (currCatalog == null) {
 				throw new Exception("Unable to get the application catalog of backup " + backupId);
 			}

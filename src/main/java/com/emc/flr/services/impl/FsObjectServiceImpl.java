@@ -206,7 +206,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 					FlrMountSessionInfo mountSessionInfo = null;
 					// An entry is used only when it was created by this UI session.
 					if(FlrMountSessionMap.getMapFlrSessionInfo().containsKey(hashKey) && 
-							(((FlrMountSessionInfo) FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey)).getUiSessionId().equals(sessionObj.getSessionId()))) {
+							(FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey).getUiSessionId().equals(sessionObj.getSessionId()))) {
 						mountSessionInfo = FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey);
 					}
 					if(!(path.equals("/") || path.equals("")) || pageNumber != 1) {
@@ -239,7 +239,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 							// The map is read again because a successful mount has just stored a
 							// new entry.
 							if(FlrMountSessionMap.getMapFlrSessionInfo().containsKey(hashKey) && 
-									(((FlrMountSessionInfo) FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey)).getUiSessionId().equals(sessionObj.getSessionId()))) {
+									(FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey).getUiSessionId().equals(sessionObj.getSessionId()))) {
 														mountSessionInfo = FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey);
 							}
 							if(isAppSpecificMount) {
@@ -490,7 +490,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 			FlrMountSessionInfo mountSessionInfo = null;
 			// Needs a mount created by this UI session. This check never mounts.
 			if(FlrMountSessionMap.getMapFlrSessionInfo().containsKey(hashKey) && 
-					(((FlrMountSessionInfo) FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey)).getUiSessionId().equals(sessionObj.getSessionId()))) {
+					(FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey).getUiSessionId().equals(sessionObj.getSessionId()))) {
 				mountSessionInfo = FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey);
 			} else {
 				log.warn("Unable to find the mounted backup session.");
@@ -631,7 +631,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 		//check that session for ui session is the one returned from getMountSession
 		if(!sessionId.equals("") && sessionId.equals(
 				(FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey)).getFlrMountSessionId())
-				&& (((FlrMountSessionInfo) FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey)).getUiSessionId().equals(uiSessionId))) {
+				&& (FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey).getUiSessionId().equals(uiSessionId))) {
 			// Reached only when the vProxy reports the same session id as the map and the map
 			// entry belongs to this UI session.
 			FlrMountSessionInfo mountSessionInfo = FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey);
@@ -864,7 +864,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 		FlrMountSessionInfo mountSessionInfo = null;
 		// Returns null unless the entry was created by this UI session.
 		if(FlrMountSessionMap.getMapFlrSessionInfo().containsKey(hashKey) && 
-				(((FlrMountSessionInfo) FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey)).getUiSessionId().equals(sessionObj.getSessionId()))) {
+				(FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey).getUiSessionId().equals(sessionObj.getSessionId()))) {
 			mountSessionInfo = FlrMountSessionMap.getMapFlrSessionInfo().get(hashKey);
 		}
 		
