@@ -44,8 +44,7 @@ public class AuthenticationFilter implements Filter {
 
 			HttpServletRequest httpReq = (HttpServletRequest) request;
 			HttpServletResponse httpResponse = (HttpServletResponse) response;
-			String requestPath = httpReq.getPathInfo();
-			requestPath = httpReq.getRequestURI();
+			String requestPath = httpReq.getRequestURI();
 			if (requestPath == null) {
 				requestPath = httpReq.getServletPath();
 			}

@@ -428,8 +428,7 @@ public class ProcessRestoresUtil {
 
 		// Convert the VMwareApplicationData object into a string for passing into
 		// the restore API.
-		String appDataStr = convertAppDataToString(appData);
-		return appDataStr;	
+		return convertAppDataToString(appData);	
 	}
 	
 	/**

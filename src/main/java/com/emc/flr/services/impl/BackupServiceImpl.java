@@ -511,8 +511,7 @@ public class BackupServiceImpl extends BaseServiceImpl implements BackupService 
 						} else { //We have all of the databases in the SQL Instance.
 							for (Database currDb : currInstance.getDatabases()) {
 								log.debug("Database = " + currDb.getDatabase());
-								RestoreAppRequest currAppRequest = new RestoreAppRequest();
-								currAppRequest = (RestoreAppRequest)restoreRequest.clone();
+								RestoreAppRequest currAppRequest = (RestoreAppRequest)restoreRequest.clone();
 								currAppRequest.setDb(currDb.getDatabase());
 								currAppRequest.setDbVersions(getBackupVersionsListFromDB(currDb));
 								multiRestores.add(currAppRequest);

@@ -951,8 +951,7 @@ public class FsObjectServiceImpl extends BaseServiceImpl implements FsObjectServ
 					// Passes no vProxy session id and no vProxy, so cleanUpMount skips the vProxy
 					// cancel and only clears the status. Otherwise checkMountJobError cancels the
 					// job by its id.
-					MountStates jobError = checkMountJobError(connInfo, mountJob, null, uiSessionId, null, jobId);
-					return jobError;
+					return checkMountJobError(connInfo, mountJob, null, uiSessionId, null, jobId);
 				}
 				//while still in "started" status
 				// OR the vproxy mount session id is not set yet and the job is not completed
